@@ -766,8 +766,8 @@ public class MaskMe extends  Activity
 				v1.draw(referenceCanvas);
 
 
-				// This call sets emailFilePath, and the attachment path below is built from it, so
-				// it must run first.
+				// The attachment path below is built from the path this call returns, so it must
+				// run first.
 				issueImagePath = storingImagesToFile(finalImageBitmap);
 
 				dbAdapter.open();
@@ -777,9 +777,8 @@ public class MaskMe extends  Activity
 
 				dbAdapter.close();
 
-				// This must name the same folder that storingImagesToFile writes to.
-				String smallerImagePath = "file:///sdcard/MaskMe Images/"
-						+ emailFilePath + ".png";
+				// The attachment names the file that storingImagesToFile wrote.
+				String smallerImagePath = "file://" + issueImagePath;
 				uris.add(Uri.parse(smallerImagePath));
 
 
