@@ -26,13 +26,13 @@ public class WelcomeScreenTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		long delay = Long.parseLong(activity.getString(R.string.time_interval));
-		Intent started = null;
-		while (started == null && System.currentTimeMillis() - start < delay + 10000) {
+		// The splash's own thread opens HomeScreen, then finishes the activity.
+		while (!activity.isFinishing() && System.currentTimeMillis() - start < delay + 10000) {
 			Thread.sleep(50);
-			started = shadowOf(activity).getNextStartedActivity();
 		}
-		assertTrue(System.currentTimeMillis() - start >= delay);
-		assertEquals(HomeScreen.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		assertTrue(System.currentTimeMillis() - start >= delay);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeScreen.class.getName(), started.getComponent().getClassName());
 	}
 }
