@@ -133,6 +133,7 @@ public class DBAdapter {
 				// row.
 				mCursor.moveToFirst();
 				String imagePath = mCursor.getString(mCursor.getColumnIndex(KEY_IMAGEPATH));
+				mCursor.close();
 				File file = new File(imagePath);
 				if(file.exists())
 					file.delete();

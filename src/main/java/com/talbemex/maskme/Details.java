@@ -67,7 +67,7 @@ public class Details extends Activity
 					emailIntent.setType("image/png");
 					emailIntent.setType("image/JPEG");
 					// Only the last setType call takes effect.
-					emailIntent.setType("audio/3gp");
+					emailIntent.setType("image/png");
 	
 					emailIntent.putExtra("data", imagePath);
 					

@@ -90,8 +90,9 @@ public class History extends Activity
 			Issue issue = dbAdapter.getIssueAtPosition(rowid);
 			mInflater = (LayoutInflater) getBaseContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 			View v = mInflater.inflate(R.layout.review, null);
-			// The tag is this entry's index in issuesList, which the click handler reads back.
-			v.setTag(Integer.valueOf(i));
+			// The tag is this entry itself, which the click handler reads back, as onResume
+			// reloads issuesList.
+			v.setTag(issueObj);
 		
 			ImageView issueThumbnail = (ImageView) v.findViewById(R.id.issueThumbnail);
 			
@@ -131,10 +132,9 @@ public class History extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					int tag = (Integer) v.getTag();
 					Intent intent = new Intent(getApplicationContext(), Details.class);
 			
-					Issue issue = issuesList.get(tag);
+					Issue issue = (Issue) v.getTag();
 				
 					imagePath = issue.getImagePath();
 					nameString = issue.getName();	

@@ -218,13 +218,15 @@ public class MaskMe extends  Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{ 
 		{
-		// A cancelled capture or pick returns no data and leaves every button as it was.
-		if (data != null)
+		// A cancelled capture or pick returns no data and leaves every button as it was. A capture
+		// that wrote the prepared file may return no data or no extras.
+		if (data != null || requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
 		{
 			if (requestCode == CAMERA_REQUEST)
 			{ 
 				{ 
-					sourceImageBitmap = (Bitmap) data.getExtras().get("data");    
+					if (data != null && data.getExtras() != null)
+						sourceImageBitmap = (Bitmap) data.getExtras().get("data");    
 					buttonBarState = true;
 					
 					// The photo file is decoded before the Mask is stored, so key 0 gets the
@@ -244,12 +246,16 @@ public class MaskMe extends  Activity
 					ContentResolver cr = getContentResolver();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(imageUri, filePathColumn,null, null, null); 
-					cursor.moveToFirst(); 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);  
-					// This converts bytes to megabytes, so 1048576 bytes gives 1.0.
-					float fileSizeMb=(float) (new File(filePath).length() /(1024*1024.0));  
-					cursor.close();
+					String filePath = null;
+					if (cursor != null && cursor.moveToFirst()) 
+					{
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (columnIndex >= 0) filePath = cursor.getString(columnIndex);  
+					}
+					// This converts bytes to megabytes, so 1048576 bytes gives 1.0. Without a path
+					// the size counts as 0.
+					float fileSizeMb = filePath == null ? 0 : (float) (new File(filePath).length() /(1024*1024.0));  
+					if (cursor != null) cursor.close();
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 					InputStream in = null;
@@ -277,6 +283,14 @@ public class MaskMe extends  Activity
 					options.inJustDecodeBounds = false;
 					options.inPurgeable = true;
 					sourceImageBitmap = BitmapFactory.decodeStream(in, null, options);
+					try 
+					{
+						if (in != null) in.close();
+					} 
+					catch (IOException e) 
+					{ 
+
+					}
 					if(sourceImageBitmap!= null) 
 					{
 						buttonBarState = true;
@@ -417,6 +431,28 @@ public class MaskMe extends  Activity
 
 		@Override
 		public int getCount() {
+			// The grid counts its items each time its dialog is shown, before it gets any view.
+			if(maskType==1)
+			{
+				// Each type has six thumbnails. onItemClick stores mThumbIds[position] as imageId,
+				// so this array must stay the one the grid shows.
+				mThumbIds = new Integer[]{R.drawable.masktype11,R.drawable.masktype12,R.drawable.masktype13,R.drawable.masktype14,R.drawable.masktype15,R.drawable.masktype16};
+
+			}
+			else if(maskType==2)
+			{
+
+				mThumbIds = new Integer[]{R.drawable.masktype21,R.drawable.masktype22,R.drawable.masktype23,R.drawable.masktype24,R.drawable.masktype25,R.drawable.masktype26};
+
+
+			}
+			else if(maskType==3)
+			{
+
+				mThumbIds = new Integer[]{R.drawable.masktype31,R.drawable.masktype32,R.drawable.masktype33,R.drawable.masktype34,R.drawable.masktype35,R.drawable.masktype36};
+
+
+			}
 			return mThumbIds.length;
 		}
 
@@ -460,27 +496,6 @@ public class MaskMe extends  Activity
 				imageView = (ImageView) convertView;
 			}
 
-			if(maskType==1)
-			{
-				// Each type has six thumbnails. onItemClick stores mThumbIds[position] as imageId,
-				// so this array must stay the one the grid shows.
-				mThumbIds = new Integer[]{R.drawable.masktype11,R.drawable.masktype12,R.drawable.masktype13,R.drawable.masktype14,R.drawable.masktype15,R.drawable.masktype16};
-
-			}
-			else if(maskType==2)
-			{
-
-				mThumbIds = new Integer[]{R.drawable.masktype21,R.drawable.masktype22,R.drawable.masktype23,R.drawable.masktype24,R.drawable.masktype25,R.drawable.masktype26};
-
-
-			}
-			else if(maskType==3)
-			{
-
-				mThumbIds = new Integer[]{R.drawable.masktype31,R.drawable.masktype32,R.drawable.masktype33,R.drawable.masktype34,R.drawable.masktype35,R.drawable.masktype36};
-
-
-			}
 			imageView.setImageResource(mThumbIds[position]);
 			return imageView;
 		}
@@ -491,7 +506,7 @@ public class MaskMe extends  Activity
 	public Dialog onCreateDialog(int id) 
 	{
 		// showDialog calls this once per id and then reuses the dialog. The adapter therefore
-		// reads maskType in getView rather than in its constructor.
+		// reads maskType in getCount rather than in its constructor.
 		switch(id)
 		{
 		case 1:
@@ -745,10 +760,8 @@ public class MaskMe extends  Activity
 							
 				i.setType("image/png");
 				i.setType("image/JPEG");
-				i.setType("audio/3gp");
+				i.setType("image/png");
 
-
-				i.putExtra("data", sourceImageBitmap);
 
 
 				View v1 = drawView;
@@ -779,6 +792,7 @@ public class MaskMe extends  Activity
 
 				// The attachment names the file that storingImagesToFile wrote.
 				String smallerImagePath = "file://" + issueImagePath;
+				i.putExtra("data", issueImagePath);
 				uris.add(Uri.parse(smallerImagePath));
 
 
@@ -1145,6 +1159,7 @@ public class MaskMe extends  Activity
 			}
 			out = new FileOutputStream(outputFile);
 			imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		}
 		catch(Exception e) 
 		{

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -42,9 +43,10 @@ public class HistoryTest {
 
 	@Test
 	public void listsSavedPicturesNewestFirstAndOpensOne() throws Exception {
-		save("01-02-2026 10:00:00", "first");
+		File first = save("01-02-2026 10:00:00", "first");
 		File second = save("01-03-2026 11:00:00", "second");
-		History activity = Robolectric.setupActivity(History.class);
+		ActivityController<History> controller = Robolectric.buildActivity(History.class).setup();
+		History activity = controller.get();
 
 		LinearLayout rows = activity.findViewById(R.id.linearLayoutb);
 		assertEquals(2, rows.getChildCount());
@@ -59,6 +61,15 @@ public class HistoryTest {
 		assertEquals(second.getPath(), details.getStringExtra("imagePath"));
 		assertEquals("second", details.getStringExtra("nameString"));
 		assertEquals("01-03-2026 11:00:00", details.getStringExtra("datetimeString"));
+
+		// Back from removing the newest entry, a row still on screen opens its own entry.
+		controller.pause();
+		ArrayList<String> removed = new ArrayList<String>();
+		removed.add(new DBAdapter(activity).getAllIssuesInDB().get(0).getRowId());
+		new DBAdapter(activity).delete(removed);
+		controller.resume();
+		rows.getChildAt(1).performClick();
+		assertEquals(first.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
 
 		shadowOf(activity).clickMenuItem(R.id.email);
 		assertEquals(RemovingIssues.class.getName(),

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -54,6 +55,7 @@ public class MaskMeTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Media.paths = true;
 		activity = Robolectric.setupActivity(MaskMe.class);
 	}
 
@@ -63,6 +65,8 @@ public class MaskMeTest {
 	 */
 	public static class Media extends ContentProvider {
 		static File picture;
+		/** False plays a provider that gives no file path column. */
+		static boolean paths = true;
 
 		@Override
 		public boolean onCreate() {
@@ -78,7 +82,7 @@ public class MaskMeTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			MatrixCursor cursor = new MatrixCursor(new String[] { paths ? MediaStore.Images.Media.DATA : "_display_name" });
 			cursor.addRow(new Object[] { picture.getAbsolutePath() });
 			return cursor;
 		}
@@ -159,8 +163,8 @@ public class MaskMeTest {
 		assertTrue(dialog.isShowing());
 		GridView grid = (GridView) dialog.findViewById(R.id.gridView);
 		List<Integer> shown = new ArrayList<Integer>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			ImageView view = (ImageView) grid.getAdapter().getView(i, null, grid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView view = (ImageView) grid.getChildAt(i);
 			shown.add(shadowOf(view.getDrawable()).getCreatedFromResId());
 		}
 		grid.performItemClick(null, position, 0);
@@ -186,6 +190,16 @@ public class MaskMeTest {
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
 		assertEquals(Uri.fromFile(photo), scan.getData());
 		assertEditingEnabled(true);
+
+		// A camera app that wrote the prepared file may answer with no intent, or one without extras.
+		for (Intent answer : new Intent[] { null, new Intent() }) {
+			activity.findViewById(R.id.camerabtn).performClick();
+			IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
+			writePicture(new File(((Uri) again.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, answer == null ? 120 : 140);
+			shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, answer);
+			idle();
+			assertEquals(answer == null ? 120 : 140, activity.maskHashtable.get(0).image.getWidth());
+		}
 	}
 
 	@Test
@@ -209,6 +223,15 @@ public class MaskMeTest {
 		assertEquals(80, background.getHeight());
 		assertEquals(0xFF000000, ((ColorDrawable) activity.findViewById(R.id.relativeLayout1).getBackground()).getColor());
 		assertEditingEnabled(true);
+
+		// A provider may give no file path: the picture is still read from its stream.
+		Media.paths = false;
+		writePicture(Media.picture, 90, 50);
+		activity.findViewById(R.id.gallerybtn).performClick();
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		assertEquals(90, activity.maskHashtable.get(0).image.getWidth());
 	}
 
 	@Test
@@ -332,10 +355,14 @@ public class MaskMeTest {
 
 	@Test
 	public void emailStoresPictureAndSendsIt() throws Exception {
-		takePhoto(activity, 0, 0);
+		takePhoto(activity, 960, 1280);
 		shadowOf(activity).clickMenuItem(R.id.email);
 
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		// The whole intent must fit in the 1 MB binder buffer to start the mail app.
+		Parcel parcel = Parcel.obtain();
+		chooser.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 1024 * 1024);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send mail...", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
