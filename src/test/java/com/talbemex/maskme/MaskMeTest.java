@@ -127,13 +127,17 @@ public class MaskMeTest {
 
 	/** Plays the camera app: writes a picture at EXTRA_OUTPUT (when given a size) and answers with a thumbnail. */
 	static IntentForResult takePhoto(MaskMe activity, int width, int height) throws Exception {
+		return takePhoto(activity, width, height,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+	}
+
+	static IntentForResult takePhoto(MaskMe activity, int width, int height, Intent answer) throws Exception {
 		activity.findViewById(R.id.camerabtn).performClick();
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		if (width > 0) {
 			writePicture(new File(output.getPath()), width, height);
 		}
-		Intent answer = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
 		idle();
 		shadowOf(activity).clearNextStartedActivities();
@@ -193,11 +197,7 @@ public class MaskMeTest {
 
 		// A camera app that wrote the prepared file may answer with no intent, or one without extras.
 		for (Intent answer : new Intent[] { null, new Intent() }) {
-			activity.findViewById(R.id.camerabtn).performClick();
-			IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
-			writePicture(new File(((Uri) again.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, answer == null ? 120 : 140);
-			shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, answer);
-			idle();
+			takePhoto(activity, 300, answer == null ? 120 : 140, answer);
 			assertEquals(answer == null ? 120 : 140, activity.maskHashtable.get(0).image.getWidth());
 		}
 	}
