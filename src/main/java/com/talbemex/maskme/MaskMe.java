@@ -377,7 +377,7 @@ public class MaskMe extends  Activity
 					@Override
 					public void onClick(View v) {
 						maskType =1;
-						showDialog(1);
+						showDialog(MASKME_DIALOG1);
 						maskLayout.setVisibility(View.GONE);
 					}
 				});
@@ -387,7 +387,7 @@ public class MaskMe extends  Activity
 					@Override
 					public void onClick(View v) {
 						maskType =2;
-						showDialog(3); 
+						showDialog(MASKME_DIALOG2); 
 						maskLayout.setVisibility(View.GONE);
 					}
 				});
@@ -397,7 +397,7 @@ public class MaskMe extends  Activity
 					@Override
 					public void onClick(View v) {
 						maskType =3;
-						showDialog(4); 
+						showDialog(MASKME_DIALOG3); 
 						maskLayout.setVisibility(View.GONE);
 					}
 				});
@@ -509,7 +509,7 @@ public class MaskMe extends  Activity
 		// reads maskType in getCount rather than in its constructor.
 		switch(id)
 		{
-		case 1:
+		case MASKME_DIALOG1:
 		{
 			final Dialog maskme_dialog= new Dialog(this);
 			maskme_dialog.setContentView(R.layout.maskme_dialog);
@@ -557,7 +557,7 @@ public class MaskMe extends  Activity
 			});
 			return maskme_dialog;
 		}
-		case 2:
+		case SAVE_DIALOG:
 			save_dialog= new Dialog(this);
 			save_dialog.setContentView(R.layout.save_dialog);
 			save_dialog.setTitle("Enter Name");
@@ -616,7 +616,7 @@ public class MaskMe extends  Activity
 			return save_dialog;
 			
 			
-		case 3:
+		case MASKME_DIALOG2:
 		{
 			final Dialog maskme_dialog= new Dialog(this);
 			maskme_dialog.setContentView(R.layout.maskme_dialog);
@@ -661,7 +661,7 @@ public class MaskMe extends  Activity
 			});
 			return maskme_dialog;
 		}
-		case 4:
+		case MASKME_DIALOG3:
 		{
 			final Dialog maskme_dialog= new Dialog(this);
 			maskme_dialog.setContentView(R.layout.maskme_dialog);
