@@ -93,8 +93,8 @@ public class MaskMe extends  Activity
 	 * the finger. For a mask at x=100 touched at x=130 the offset is 30, and a move to x=200
 	 * places it at 170.
 	 */
-	float yeildY = 0;
-	float yieldX = 0;
+	float touchOffsetY = 0;
+	float touchOffsetX = 0;
 	Dialog save_dialog, custom_dialog;
 	SQLiteDatabase database;
 	DBAdapter dbAdapter;
@@ -880,8 +880,8 @@ public class MaskMe extends  Activity
 			      if ((mask.positionX < x && x <(mask.positionX + mask.width)) && (mask.positionY < y && y < (mask.positionY + mask.height)))
 		 	      {
 		 	    	    maskType =i;
-		 	    	    yieldX = x - mask.positionX;
-		 	    		yeildY = y - mask.positionY;
+		 	    	    touchOffsetX = x - mask.positionX;
+		 	    		touchOffsetY = y - mask.positionY;
 		 	    	    break;
 		 	      }}
 		      }
@@ -892,8 +892,8 @@ public class MaskMe extends  Activity
 				if(maskType!=-1){
 				Mask mask = maskHashtable.get(maskType);
 				 
-			      mask.positionX = x-yieldX;
-			      mask.positionY = y-yeildY;
+			      mask.positionX = x-touchOffsetX;
+			      mask.positionY = y-touchOffsetY;
 			     	
 			     maskHashtable.put(maskType, mask);
 			      drawView.invalidate();
@@ -904,8 +904,8 @@ public class MaskMe extends  Activity
 		  // called when the user lifts the finger
 		  private void touch_up() {
 			  // Clearing the offsets and re-enabling zoom lets the next selection start fresh.
-			  yeildY = 0;
-			  yieldX = 0;
+			  touchOffsetY = 0;
+			  touchOffsetX = 0;
 		      zoomOutButton.setEnabled(true);
 		      zoomInButton.setEnabled(true);
 		  }
