@@ -83,7 +83,6 @@ public class Details extends Activity
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "<Attached in the mail is the photo of MaskMe application with\n"
 																		+"name "+nameString+"\ndate and time "+datetimeString+">");
 	
-					emailIntent.getData();
 					emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 					startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 					finish(); 
@@ -100,8 +99,6 @@ public class Details extends Activity
 	{
 		// The pattern gives zero-padded fields joined by underscores, always 19 characters.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		Date date1 = new Date(Calendar.getInstance().getTimeInMillis());
-		dateFormat.format(date1);
 		return dateFormat.format(new Date(Calendar.getInstance() .getTimeInMillis()));
 	}
 

@@ -154,7 +154,7 @@ public class History extends Activity
 				// image file is gone, drop its entry
 				ArrayList<String> deleteList = new ArrayList<String>();
 				// This local list hides the deleteList field.
-				deleteList.add(""+rowid);
+				deleteList.add(rowid);
 				dbAdapter.delete(deleteList);
 			}
 		}// end of for

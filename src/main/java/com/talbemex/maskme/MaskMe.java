@@ -579,7 +579,6 @@ public class MaskMe extends  Activity
 			{
 				@Override
 				public void onClick(View v) {
-					View v1 = drawView;
 					int width = drawView.getWidth();
 					int height = drawView.getHeight();
 
@@ -593,7 +592,7 @@ public class MaskMe extends  Activity
 												Bitmap.Config.ARGB_8888); 
 
 				    	Canvas referenceCanvas = new Canvas(finalImageBitmap);
-				    	v1.draw(referenceCanvas);
+				    	drawView.draw(referenceCanvas);
 
 				    	nameString = nameEditText.getEditableText().toString().trim();
 						issueImagePath = storingImagesToFile(finalImageBitmap);
@@ -764,7 +763,6 @@ public class MaskMe extends  Activity
 
 
 
-				View v1 = drawView;
 				int width = drawView.getWidth();
 				int height = drawView.getHeight();
 
@@ -776,7 +774,7 @@ public class MaskMe extends  Activity
 								Bitmap.Config.ARGB_8888);
 
 				Canvas referenceCanvas = new Canvas(finalImageBitmap);
-				v1.draw(referenceCanvas);
+				drawView.draw(referenceCanvas);
 
 
 				// The attachment path below is built from the path this call returns, so it must
@@ -807,7 +805,6 @@ public class MaskMe extends  Activity
 						"<Attached in the mail is the photo of MaskMe application  \n"
 								+ "date and time " + createdDate_Time
 								+ ">");
-				Uri uri = i.getData();
 				i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				startActivity(Intent.createChooser(i, "Send mail..."));
 
@@ -1139,9 +1136,7 @@ public class MaskMe extends  Activity
 		// Names resolve only to the second, so two saves within one second share a file name and
 		// the second overwrites the first.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-		dateFormat.format(new Date(Calendar.getInstance().getTimeInMillis()));
-		String s = dateFormat.format(new Date(Calendar.getInstance().getTimeInMillis()));
-		return s;
+		return dateFormat.format(new Date(Calendar.getInstance().getTimeInMillis()));
 	}
 	// ======================================================================================================================================
 

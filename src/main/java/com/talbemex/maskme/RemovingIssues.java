@@ -147,7 +147,7 @@ public class RemovingIssues extends Activity {
 			
 			// decodeFile returns null for a missing or unreadable image; such an issue gets no row
 			// at all.
-			Bitmap bitmapOrg = BitmapFactory.decodeFile(issue.getImagePath());;
+			Bitmap bitmapOrg = BitmapFactory.decodeFile(issue.getImagePath());
 			if(bitmapOrg!=null) {
 				
 				  	int width = bitmapOrg.getWidth();
@@ -192,10 +192,10 @@ public class RemovingIssues extends Activity {
 						 Issue issue = issuesList.get(tag);
 						 String id =  issue.rowId;
 						 if(isChecked) {
-							 deleteList.add(""+id);
+							 deleteList.add(id);
 						 }
 						 else {
-							 int indx = deleteList.indexOf(""+id);
+							 int indx = deleteList.indexOf(id);
 							 if(indx!=-1) {
 								 deleteList.remove(indx);	 
 							 }
@@ -244,7 +244,7 @@ public class RemovingIssues extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			progressDialog = ProgressDialog.show(RemovingIssues.this, "Please Wait ...", "Loading data from database");;
+			progressDialog = ProgressDialog.show(RemovingIssues.this, "Please Wait ...", "Loading data from database");
 		    // Dismissing the dialog does not stop the load.
 		    progressDialog.setCancelable(true);
 		    
