@@ -31,7 +31,7 @@ public class DBAdapter {
 	 * The column is named _id so it can serve as the row id; rows are read back newest first by
 	 * it.
 	 */
-	private static final String maskme_table = "create table " + DATABASE_TABLE
+	private static final String DATABASE_CREATE = "create table " + DATABASE_TABLE
 			+ "( " + KEY_NO + " integer primary key autoincrement, "
 			+ KEY_DATE_TIME + " text," + KEY_NAME +" text,"+KEY_IMAGEPATH +" text);";
 
@@ -93,7 +93,7 @@ public class DBAdapter {
 	/**
 	 * Returns null when no row has this id.
 	 */
-	public Issue getIssueAtPosition(String rowid) throws SQLException {
+	public Issue getIssueByRowId(String rowid) throws SQLException {
 		open();
 		Cursor cursor = db.query(true, DATABASE_TABLE, new String[] { KEY_NO,
 				KEY_DATE_TIME, KEY_NAME, KEY_IMAGEPATH },
@@ -124,11 +124,11 @@ public class DBAdapter {
 		{
 			Iterator<String> iterator = deleteList.iterator();
 			while (iterator.hasNext()) {
-				String nextPosition = iterator.next();
+				String rowId = iterator.next();
 
 				Cursor mCursor = db.query(true, DATABASE_TABLE,
 						new String[] { KEY_IMAGEPATH }, KEY_NO + "=?",
-						new String[] { nextPosition }, null, null, null, null);
+						new String[] { rowId }, null, null, null, null);
 				// The image path is read before the row goes, because it is stored only in that
 				// row.
 				mCursor.moveToFirst();
@@ -137,7 +137,7 @@ public class DBAdapter {
 				File file = new File(imagePath);
 				if(file.exists())
 					file.delete();
-				rows = db.delete(DATABASE_TABLE,KEY_NO + "=?" ,new String[] { nextPosition });
+				rows = db.delete(DATABASE_TABLE,KEY_NO + "=?" ,new String[] { rowId });
 			}
 		}
 		close();
@@ -151,7 +151,7 @@ public class DBAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(maskme_table);
+			db.execSQL(DATABASE_CREATE);
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class History extends Activity
 			String rowid = issueObj.getRowId();
 			
 			// Each row is fetched again by its id, opening and closing the database per row.
-			Issue issue = dbAdapter.getIssueAtPosition(rowid);
+			Issue issue = dbAdapter.getIssueByRowId(rowid);
 			mInflater = (LayoutInflater) getBaseContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 			View v = mInflater.inflate(R.layout.review, null);
 			// The tag is this entry itself, which the click handler reads back, as onResume

@@ -130,7 +130,7 @@ public class RemovingIssues extends Activity {
 			final Issue issueObj = issuesList.get(i);
 			String rowid = issueObj.getRowId();
 			// Fetches the full record by row id for its image path, date and name.
-			Issue issue = dbAdapter.getIssueAtPosition(rowid);
+			Issue issue = dbAdapter.getIssueByRowId(rowid);
 			/* Getting the LayoutInflater instance */
 			mInflater = (LayoutInflater) getBaseContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);

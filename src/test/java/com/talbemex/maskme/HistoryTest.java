@@ -92,7 +92,7 @@ public class HistoryTest {
 	@Test
 	public void unknownRowAndEmptyDeleteAreReported() {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-		assertNull(db.getIssueAtPosition("42"));
+		assertNull(db.getIssueByRowId("42"));
 		assertEquals(-1, db.delete(new ArrayList<String>()));
 		assertEquals(-1, db.delete(null));
 	}
