@@ -104,7 +104,7 @@ public class MaskMe extends  Activity
 	FileOutputStream out;
 	FileInputStream in;
 	BufferedInputStream buf;
-	String filePath,emailFilePath;
+	String filePath,fileName;
 	boolean buttonBarState=false;
 	DrawView drawView = null;
 	LinearLayout drawViewLinearLayout;
@@ -789,9 +789,9 @@ public class MaskMe extends  Activity
 				dbAdapter.close();
 
 				// The attachment names the file that storingImagesToFile wrote.
-				String smallerImagePath = "file://" + issueImagePath;
+				String attachmentUri = "file://" + issueImagePath;
 				i.putExtra("data", issueImagePath);
-				uris.add(Uri.parse(smallerImagePath));
+				uris.add(Uri.parse(attachmentUri));
 
 
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1143,8 +1143,8 @@ public class MaskMe extends  Activity
 	// ================================================ To Store the Images as Pngs to the File =================================================================
 	private String storingImagesToFile(Bitmap imageBitmap) 
 	{ 
-		emailFilePath = currentDateAndTime();
-		filePath = Environment.getExternalStorageDirectory()+"/MaskMe Images/"+emailFilePath+".png";
+		fileName = currentDateAndTime();
+		filePath = Environment.getExternalStorageDirectory()+"/MaskMe Images/"+fileName+".png";
 		try 
 		{ 
 			File outputFile = new File(filePath);

@@ -20,8 +20,8 @@ public class WelcomeScreen extends Activity {
 			public void run() {
 				try {
 					String value = getString(R.string.time_interval);
-					long millies = Long.parseLong(value);
-					Thread.sleep(millies);
+					long millis = Long.parseLong(value);
+					Thread.sleep(millis);
 					Intent in = new Intent(getApplicationContext(), HomeScreen.class);
 					startActivity(in);
 					finish();
